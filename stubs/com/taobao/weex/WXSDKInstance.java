@@ -1,0 +1,17 @@
+// Stand-in for the Weex SDK's page instance, which no registry serves: it holds the page's Context.
+package com.taobao.weex;
+
+import android.content.Context;
+
+public class WXSDKInstance {
+
+    private final Context mContext;
+
+    public WXSDKInstance(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+}
