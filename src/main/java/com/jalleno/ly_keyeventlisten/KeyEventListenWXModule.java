@@ -131,9 +131,9 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
             defaultMap.put("return_code", "SUCCESS");
             defaultMap.put("tag", tag);
             if (myHandler != null) {
-                // Disabling only stops reporting. The proxy stays on the window and keeps
-                // forwarding to the callback it wrapped.
+                // Disabling stops reporting and takes the proxy out of the window's callback chain.
                 myHandler.setEnable(false);
+                unhook(myHandler);
                 mMyHandlerMap.remove(tag); //因为只有一个，所以直接删除
                 defaultMap.put("return_msg", "disableOnKeyEventListenerLy: disable success");
             } else {
@@ -168,6 +168,7 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
                     MyInvocationHandler myHandler = (MyInvocationHandler)mMyHandlerMap.get(tag);
                     if (myHandler != null) {
                         myHandler.setEnable(false);
+                        unhook(myHandler);
                     }
                 }
                 // Clearing after the loop avoids changing the map while iterating it. An empty map
@@ -232,6 +233,29 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
     }
 
     //其他辅助方法
+    /**
+     * 把 handler 的代理从 Window 的 callback 链中摘掉，链上它上面的那一个改为直接转发给它包装的 callback
+     * @param myHandler
+     */
+    private void unhook(MyInvocationHandler myHandler) {
+        Window window = ((Activity) mWXSDKInstance.getContext()).getWindow();
+        Object current = window.getCallback();
+        MyInvocationHandler above = null;
+        while (current != null && Proxy.isProxyClass(current.getClass()) && Proxy.getInvocationHandler(current) instanceof MyInvocationHandler) {
+            MyInvocationHandler handler = (MyInvocationHandler) Proxy.getInvocationHandler(current);
+            if (handler == myHandler) {
+                if (above == null) {
+                    window.setCallback((Window.Callback) handler.mCallbackValue);
+                } else {
+                    above.mCallbackValue = handler.mCallbackValue;
+                }
+                return;
+            }
+            above = handler;
+            current = handler.mCallbackValue;
+        }
+    }
+
     /**
      * 不保留回调
      * @param map
@@ -343,6 +367,7 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        // 页面销毁时停止所有监听，并把代理从 Window 上摘掉
+        disableAllOnKeyEventListenerLy(null, null);
     }
 }

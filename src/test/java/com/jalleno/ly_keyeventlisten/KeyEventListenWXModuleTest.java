@@ -1,6 +1,7 @@
 package com.jalleno.ly_keyeventlisten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -93,6 +94,9 @@ public class KeyEventListenWXModuleTest {
 
         module.disableOnKeyEventListenerLy(tag("a"), disable);
         assertEquals("disableOnKeyEventListenerLy: this tag already disable,not first.", disable.last().getString("return_msg"));
+
+        module.disableOnKeyEventListenerLy(tag("b"), disable);
+        assertSame(activity, activity.getWindow().getCallback());
     }
 
     @Test
@@ -108,6 +112,7 @@ public class KeyEventListenWXModuleTest {
         press(KeyEvent.KEYCODE_A);
         assertEquals(1, a.size());
         assertEquals(1, b.size());
+        assertSame(activity, activity.getWindow().getCallback());
     }
 
     @Test
@@ -137,6 +142,9 @@ public class KeyEventListenWXModuleTest {
         new KeyEventListen_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         module.startLy(tag("a"), null);
         module.onActivityResult(7, Activity.RESULT_OK, null);
+        module.setOnKeyEventListenerLy(tag("a"), null);
+        module.destroy();
+        assertSame(activity, activity.getWindow().getCallback());
         assertLogged("lygg", "KeyEventListen_AppProxy");
         assertLogged("lygg", "lygg.onActivityCreate");
         assertLogged("lyggg", "lyggg.start.options={\"tag\":\"a\"}");
