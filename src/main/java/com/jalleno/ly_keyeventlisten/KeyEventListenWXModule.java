@@ -329,17 +329,17 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
                             map.put("return_type", "dataBack");
                             map.put("return_msg", "setOnKeyEventListenerLy: data back success");
                             // 把 KeyEvent.toString() 中 {} 内的 key=value 拆分放入map
-                            String kevinTag = obj0.toString();
+                            String keyEventText = obj0.toString();
                             // Parses KeyEvent.toString(), for example "KeyEvent {
                             // action=ACTION_DOWN, keyCode=KEYCODE_BACK, ... }". Spaces are
                             // removed, the text inside the braces is split on commas, and each
                             // "action=ACTION_DOWN" pair becomes map key "action" with value
                             // "ACTION_DOWN".
-                            kevinTag = kevinTag.replace(" ","");
-                            kevinTag = kevinTag.substring(kevinTag.indexOf("{") + 1,kevinTag.indexOf("}"));
-                            String[] split = kevinTag.split(",");
-                            for (String kevinTagSplitStr : split) {
-                                String[] s = kevinTagSplitStr.split("=");
+                            keyEventText = keyEventText.replace(" ","");
+                            keyEventText = keyEventText.substring(keyEventText.indexOf("{") + 1,keyEventText.indexOf("}"));
+                            String[] split = keyEventText.split(",");
+                            for (String keyValue : split) {
+                                String[] s = keyValue.split("=");
                                 // A part without "=" throws here, and the catch reports it as
                                 // ERROR with return_type dataBack.
                                 map.put(s[0], s[1]);
