@@ -1,7 +1,6 @@
 package com.jalleno.ly_keyeventlisten;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,7 +20,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Weex module that reports key events to JS by replacing the Activity window's Window.Callback
@@ -35,8 +33,7 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
     public void startLy(JSONObject options, JSCallback callback) {
         //可以根据情况写是否使用回调
         Log.e("lyggg","lyggg.start.options="+options);
-        Context baseContext = mWXSDKInstance.getContext();
-        if (baseContext instanceof Activity) {
+        if (mWXSDKInstance.getContext() instanceof Activity) {
         }
     }
 
@@ -161,8 +158,7 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
         Map<String, Object> defaultMap = new HashMap<>();
         try {
             if (null != mMyHandlerMap) {
-                Set<Map.Entry<Object, Object>> entries = mMyHandlerMap.entrySet();
-                for (Map.Entry<Object, Object> entry : entries) {
+                for (Map.Entry<Object, Object> entry : mMyHandlerMap.entrySet()) {
                     // Keys are stored as strings, so this lookup finds the entry being iterated.
                     String tag = entry.getKey() + "";
                     MyInvocationHandler myHandler = (MyInvocationHandler)mMyHandlerMap.get(tag);
@@ -200,8 +196,7 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
         try {
             if (null != mMyHandlerMap) {
                 StringBuilder sb = new StringBuilder();
-                Set<Map.Entry<Object, Object>> entries = mMyHandlerMap.entrySet();
-                for (Map.Entry<Object, Object> entry : entries) {
+                for (Map.Entry<Object, Object> entry : mMyHandlerMap.entrySet()) {
                     sb.append(entry.getKey() + ",");
                 }
                 String sbStr = "";
@@ -337,8 +332,7 @@ public class KeyEventListenWXModule extends WXSDKEngine.DestroyableModule {
                             // "ACTION_DOWN".
                             keyEventText = keyEventText.replace(" ","");
                             keyEventText = keyEventText.substring(keyEventText.indexOf("{") + 1,keyEventText.indexOf("}"));
-                            String[] split = keyEventText.split(",");
-                            for (String keyValue : split) {
+                            for (String keyValue : keyEventText.split(",")) {
                                 String[] s = keyValue.split("=");
                                 // A part without "=" throws here, and the catch reports it as
                                 // ERROR with return_type dataBack.
