@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSON;
@@ -131,7 +132,7 @@ public class KeyEventListenWXModuleTest {
     public void keyTextWithoutEqualsSignAnswersDataBackError() {
         Answers a = new Answers();
         module.setOnKeyEventListenerLy(tag("a"), a);
-        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(0, "a,b", -1, 0));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(0, "a,b", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         assertEquals("ERROR", a.last().getString("return_code"));
         assertEquals("dataBack", a.last().getString("return_type"));
         assertEquals("a", a.last().getString("tag"));
